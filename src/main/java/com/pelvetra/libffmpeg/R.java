@@ -1,0 +1,3 @@
+package com.pelvetra.libffmpeg;
+
+public final class R {}
