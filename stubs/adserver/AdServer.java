@@ -1,7 +1,8 @@
 /*
  * Stand-in for the house-ad server behind Config_URL, an ad service not rebuilt here: a small HTTP
- * server on 127.0.0.1 that answers the ad library's form POSTs for the apps registered with it,
- * counts their hits and serves ad.png. Point Config_URL.URL_REGISTER at url().
+ * server on 127.0.0.1 that answers the ad library's form POSTs for the apps registered with it
+ * (package name and signature key), counts their hits and serves ad.png. Point
+ * Config_URL.URL_REGISTER at url().
  */
 package adserver;
 
@@ -18,22 +19,20 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class AdServer {
 
-    private final Set<String> apps;
+    private final Map<String, String> apps = new ConcurrentHashMap<>();
     private final AtomicInteger hits = new AtomicInteger();
+    private final AtomicInteger answered = new AtomicInteger();
     private final byte[] image;
     private final HttpServer server;
 
-    public AdServer(String... registeredPackages) throws IOException {
-        apps = new HashSet<>(Arrays.asList(registeredPackages));
+    public AdServer() throws IOException {
         try (InputStream in = AdServer.class.getResourceAsStream("ad.png")) {
             image = in.readAllBytes();
         }
@@ -42,12 +41,21 @@ public class AdServer {
         server.start();
     }
 
+    public void register(String packageName, String signatureKey) {
+        apps.put(packageName, signatureKey);
+    }
+
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
     public int hits() {
         return hits.get();
+    }
+
+    /** How many form POSTs have been answered. */
+    public int answered() {
+        return answered.get();
     }
 
     public void stop() {
@@ -71,6 +79,9 @@ public class AdServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+        if ("POST".equals(exchange.getRequestMethod())) {
+            answered.incrementAndGet();
+        }
     }
 
     private static Map<String, String> readForm(InputStream in) throws IOException {
@@ -89,11 +100,12 @@ public class AdServer {
         JSONObject reply = new JSONObject();
         try {
             String tag = form.get("tag");
-            if ("authenticate_device".equals(tag) && apps.contains(form.get("app_package_name"))) {
+            String key = apps.get(String.valueOf(form.get("app_package_name")));
+            if ("authenticate_device".equals(tag) && key != null && key.equals(form.get("app_signature_key"))) {
                 reply.put("error", false).put("ad_typeof", form.get("app_add_type"))
                         .put("authDevice", new JSONObject().put("image_path", url() + "ad.png")
                                 .put("domain_name", url() + "landing"));
-            } else if ("update_hit_counter".equals(tag) && apps.contains(form.get("app_signature"))) {
+            } else if ("update_hit_counter".equals(tag) && apps.containsKey(form.get("app_signature"))) {
                 hits.incrementAndGet();
                 reply.put("error", false).put("ad_typeof", form.get("ad_type"));
             } else {
