@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Glide's SimpleTarget (see Glide).
+ */
+package com.bumptech.glide.request.target;
+
+import com.bumptech.glide.request.transition.Transition;
+
+public abstract class SimpleTarget<Z> {
+
+    public abstract void onResourceReady(Z resource, Transition<? super Z> transition);
+}
