@@ -103,6 +103,11 @@ public class AddMusicActivity extends Activity {
         initVideoView();
     }
 
+    @Override
+    public Object onRetainNonConfigurationInstance() {
+        return videoPlayerState;
+    }
+
     Boolean videoPlaying = false;
     private StateObserver videoStateObserver = new StateObserver();
 
@@ -506,8 +511,8 @@ public class AddMusicActivity extends Activity {
             btnCreateVideo.setVisibility(View.GONE);
             openAudioGallary.setVisibility(View.VISIBLE);
             audioInfoLayout.setVisibility(View.GONE);
-            if (mPlayer != null && mPlayer.isPlaying()) {
-                mPlayer.pause();
+            // The track is dropped whether or not it plays, so the next preview has no music.
+            if (mPlayer != null) {
                 mPlayer.release();
                 mPlayer = null;
             }

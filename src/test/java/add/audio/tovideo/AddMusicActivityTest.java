@@ -3,6 +3,7 @@ package add.audio.tovideo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,7 @@ public class AddMusicActivityTest {
         assertEquals(View.GONE, visibility(R.id.llLinear));
         assertEquals(View.GONE, visibility(R.id.btnCreateVideo));
         assertEquals(View.VISIBLE, visibility(R.id.btnAudioSelection));
+        assertNull(activity.mPlayer);
     }
 
     @Test
