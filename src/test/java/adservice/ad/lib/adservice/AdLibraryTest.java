@@ -83,10 +83,7 @@ public class AdLibraryTest {
     @Test
     public void refusedReplyLeavesTheViewAsItWas() throws InterruptedException {
         server.register(host.getPackageName(), "another key");
-        final AdNetworkView ad = new AdNetworkView(host);
-        host.setContentView(ad);
-        ad.GetAppSignature(host, host.getPackageName(), "Add Audio");
-        new AdLoadView().AdSmallBanner(host, ad);
+        AdNetworkView ad = load(new AdLoadView()::AdSmallBanner);
         await(() -> server.answered() == 1);
         for (int i = 0; i < 10; i++) {
             Thread.sleep(30);
@@ -111,11 +108,16 @@ public class AdLibraryTest {
     }
 
     private AdNetworkView shownAd(BiConsumer<Context, AdNetworkView> type) {
-        final AdNetworkView ad = new AdNetworkView(host);
+        final AdNetworkView ad = load(type);
+        await(() -> ad.getDrawable() != null);
+        return ad;
+    }
+
+    private AdNetworkView load(BiConsumer<Context, AdNetworkView> type) {
+        AdNetworkView ad = new AdNetworkView(host);
         host.setContentView(ad);
         ad.GetAppSignature(host, host.getPackageName(), "Add Audio");
         type.accept(host, ad);
-        await(() -> ad.getDrawable() != null);
         return ad;
     }
 
