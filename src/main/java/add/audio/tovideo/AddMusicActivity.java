@@ -26,6 +26,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.google.android.gms.ads.AdRequest;
@@ -95,6 +96,9 @@ public class AddMusicActivity extends Activity {
 
         if (null != previousState) {
             videoPlayerState = (VideoPlayerState) previousState;
+            selectionMode = 1;
+            leftProgress = videoPlayerState.getStart();
+            rightProgress = videoPlayerState.getStart() + videoPlayerState.getDuration();
         } else {
             final Bundle b = getIntent().getExtras();
             videoPlayerState.setFilename(b.getString("videoFilePath"));
@@ -106,6 +110,15 @@ public class AddMusicActivity extends Activity {
     @Override
     public Object onRetainNonConfigurationInstance() {
         return videoPlayerState;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
     }
 
     Boolean videoPlaying = false;
@@ -193,8 +206,8 @@ public class AddMusicActivity extends Activity {
                         videoSliceSeekBar.setMaxValue(mp.getDuration());
 
                         // Mode 0 selects the whole video. Mode 1 is set once an audio track is
-                        // picked and restores the range saved before the picker opened, because
-                        // the VideoView prepares again when the activity returns.
+                        // picked, or the activity is recreated, and restores the range saved in
+                        // leftProgress and rightProgress, because the VideoView prepares again.
                         if (selectionMode == 0) {
                             videoSliceSeekBar.setLeftProgress(0);
                             videoSliceSeekBar.setRightProgress(mp.getDuration());
@@ -461,7 +474,7 @@ public class AddMusicActivity extends Activity {
 
         finalTimerString += (hours < 10 && forceHours) ? "0" + hours + ":" : hours + ":";
 
-        finalTimerString += (minutes < 10 && forceHours) ? "0" : "";
+        finalTimerString += (minutes % 60 < 10 && forceHours) ? "0" : "";
 
         finalTimerString += minutes % 60 + ":";
 
@@ -618,6 +631,8 @@ public class AddMusicActivity extends Activity {
 
                     }
                 }
+                // The mix succeeded only when ffmpeg exits with 0.
+                return process.exitValue() == 0;
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
@@ -625,11 +640,17 @@ public class AddMusicActivity extends Activity {
                 Util.destroyProcess(process);
             }
 
-            // Success is reported whatever ffmpeg's outcome, so the result screen always opens.
-            return true;
+            // exec or reading failed, so there is no mix to show.
+            return false;
         }
 
         protected void onPostExecute(Boolean result) {
+            // A failed mix keeps this screen open, so another track or range can be tried.
+            if (!result) {
+                progressDialog.dismiss();
+                Toast.makeText(mContext, "Could not add the audio", Toast.LENGTH_LONG).show();
+                return;
+            }
             // The result screen opens one second later, giving the media scan time to start and
             // the dialog time to show its last percentage.
             handler.postDelayed(openVideoRunnable, 1000);

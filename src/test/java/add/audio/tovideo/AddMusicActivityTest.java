@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -115,22 +116,13 @@ public class AddMusicActivityTest {
                 "-g", "1", "-c:v", "mpeg4", clip.getPath());
         run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=frequency=440:duration=10",
                 "-c:a", "aac", tone.getPath());
-        File ffmpeg = new File(FileUtils.getFFmpeg(RuntimeEnvironment.getApplication()));
-        ffmpeg.getParentFile().mkdirs();
-        Files.createSymbolicLink(ffmpeg.toPath(), Paths.get("/usr/bin/ffmpeg"));
+        linkFFmpeg();
 
         open(clip.getPath(), 4000);
         bar.setLeftProgress(1000);
         bar.setRightProgress(3000);
         pickTrack(tone.getPath(), 10000);
-        activity.findViewById(R.id.btnCreateVideo).performClick();
-
-        Intent result = null;
-        for (long end = System.currentTimeMillis() + 60000; result == null && System.currentTimeMillis() < end; ) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            result = shadowOf(activity).getNextStartedActivity();
-        }
+        Intent result = createVideo();
         assertNotNull("VideoViewActivity was not started", result);
         assertEquals(VideoViewActivity.class.getName(), result.getComponent().getClassName());
         String mix = result.getStringExtra("videofilename");
@@ -142,6 +134,35 @@ public class AddMusicActivityTest {
         assertEquals("video", probe[0]);
         assertEquals("audio", probe[1]);
         assertEquals(2.0, Double.parseDouble(probe[2]), 0.2);
+    }
+
+    @Test
+    public void failedMixStaysOnTheScreen() throws Exception {
+        linkFFmpeg();
+        open("/sdcard/clip.mp4", 4000);
+        pickTrack("/sdcard/tone.m4a", 10000);
+        assertNull(createVideo());
+        assertFalse(activity.progressDialog.isShowing());
+        assertEquals("Could not add the audio", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void linkFFmpeg() throws IOException {
+        File ffmpeg = new File(FileUtils.getFFmpeg(RuntimeEnvironment.getApplication()));
+        ffmpeg.getParentFile().mkdirs();
+        Files.createSymbolicLink(ffmpeg.toPath(), Paths.get("/usr/bin/ffmpeg"));
+    }
+
+    /** Taps Create video and waits until the progress dialog closes; returns the screen it started. */
+    private Intent createVideo() throws InterruptedException {
+        activity.findViewById(R.id.btnCreateVideo).performClick();
+        Intent result = null;
+        for (long end = System.currentTimeMillis() + 60000; result == null && activity.progressDialog.isShowing()
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            result = shadowOf(activity).getNextStartedActivity();
+        }
+        return result;
     }
 
     private void open(String path, int durationMs) throws IOException {

@@ -155,15 +155,17 @@ public class AdNetworkView extends ImageView
             case MotionEvent.ACTION_DOWN:
                 touched = true;
                 Log.e("touchedACTION_DOWN",""+touched);
+                // mContext is set only by setLocalImageBitmap: before an ad has loaded there is
+                // no page to open, so the press counts no hit.
+                if (mContext == null) {
+                    break;
+                }
                 try {
                     // Every ACTION_DOWN counts a hit and opens the page, so a single press
                     // followed by moves counts once, but each new press counts again.
                     UpdateCounter();
                     Uri webpage = Uri.parse(UseUtils.DOMAIN_NAME);
                     Intent myIntent = new Intent(Intent.ACTION_VIEW, webpage);
-                    // mContext is set only by setLocalImageBitmap; before an ad has loaded, it is
-                    // null, and the NullPointerException is swallowed after UpdateCounter has
-                    // already been sent.
                     mContext.startActivity(myIntent);
                 }
                 catch (NullPointerException e)
