@@ -155,14 +155,12 @@ public class AddMusicActivityTest {
     /** Taps Create video and waits until the progress dialog closes; returns the screen it started. */
     private Intent createVideo() throws InterruptedException {
         activity.findViewById(R.id.btnCreateVideo).performClick();
-        Intent result = null;
-        for (long end = System.currentTimeMillis() + 60000; result == null && activity.progressDialog.isShowing()
+        for (long end = System.currentTimeMillis() + 60000; activity.progressDialog.isShowing()
                 && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            result = shadowOf(activity).getNextStartedActivity();
         }
-        return result;
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     private void open(String path, int durationMs) throws IOException {
