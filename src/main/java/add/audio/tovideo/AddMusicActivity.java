@@ -178,7 +178,7 @@ public class AddMusicActivity extends Activity {
 
                                         // Only a drag of the left thumb moves the preview, so the
                                         // frame shown follows the new start point.
-                                        if (videoSliceSeekBar.getSelectedThumb() == 1) {
+                                        if (videoSliceSeekBar.getSelectedThumb() == VideoSliceSeekBar.SELECT_THUMB_LEFT) {
                                             videoView.seekTo(videoSliceSeekBar.getLeftProgress());
 
                                         }
@@ -390,7 +390,7 @@ public class AddMusicActivity extends Activity {
 
                                 @Override
                                 public void SeekBarValueChanged(int leftThumb, int rightThumb) {
-                                    if (audioSliceSeekbar.getSelectedThumb() == 1) {
+                                    if (audioSliceSeekbar.getSelectedThumb() == AudioSliceSeekBar.SELECT_THUMB_LEFT) {
                                         mPlayer.seekTo(audioSliceSeekbar.getLeftProgress());
                                     }
                                     tvStrartAudio1.setText(formatTimeUnit(leftThumb, true));

@@ -101,7 +101,7 @@ public class VideoViewActivity extends Activity implements
 				// Returning true marks the error as handled, so VideoView does not show its own
 				// error dialog.
 				Toast.makeText(getApplicationContext(),
-						"Video Player Not Supproting", 0).show();
+						"Video Player Not Supproting", Toast.LENGTH_SHORT).show();
 				return true;
 			}
 		});
