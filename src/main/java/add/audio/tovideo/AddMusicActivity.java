@@ -82,7 +82,7 @@ public class AddMusicActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.addmusic_layout);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -126,33 +126,33 @@ public class AddMusicActivity extends Activity {
 
     private void FindByID() {
 
-        textViewLeft = (TextView) findViewById(R.id.left_pointer);
-        textViewRight = (TextView) findViewById(R.id.right_pointer);
-        audioSliceSeekbar = (AudioSliceSeekBar) findViewById(R.id.audioSeekBar);
+        textViewLeft = findViewById(R.id.left_pointer);
+        textViewRight = findViewById(R.id.right_pointer);
+        audioSliceSeekbar = findViewById(R.id.audioSeekBar);
 
-        videoSliceSeekBar = (VideoSliceSeekBar) findViewById(R.id.seekBar1);
+        videoSliceSeekBar = findViewById(R.id.seekBar1);
 
-        videoView = (VideoView) findViewById(R.id.videoView1);
-        imgScreen = (ImageView) findViewById(R.id.ivScreen);
+        videoView = findViewById(R.id.videoView1);
+        imgScreen = findViewById(R.id.ivScreen);
 
         videoControlBtn = findViewById(R.id.btnPlayVideo);
 
-        audioInfoLayout = (LinearLayout) findViewById(R.id.llLinear);
+        audioInfoLayout = findViewById(R.id.llLinear);
 
-        tvStrartAudio1 = (TextView) findViewById(R.id.tvStartAudio);
-        tvEndAudio1 = (TextView) findViewById(R.id.tvEndAudio);
-        tvAudTitle = (TextView) findViewById(R.id.tvAudioTitle);
+        tvStrartAudio1 = findViewById(R.id.tvStartAudio);
+        tvEndAudio1 = findViewById(R.id.tvEndAudio);
+        tvAudTitle = findViewById(R.id.tvAudioTitle);
 
-        openAudioGallary = (Button) findViewById(R.id.btnAudioSelection);
+        openAudioGallary = findViewById(R.id.btnAudioSelection);
         openAudioGallary.setOnClickListener(openAudioGallaryFromSdCard);
 
-        btnCreateVideo = (Button) findViewById(R.id.btnCreateVideo);
+        btnCreateVideo = findViewById(R.id.btnCreateVideo);
         btnCreateVideo.setOnClickListener(mixAudioToVideo);
 
-        btnMusicClear = (Button) findViewById(R.id.btnClearMusic);
+        btnMusicClear = findViewById(R.id.btnClearMusic);
         btnMusicClear.setOnClickListener(onclickClearMusic);
 
-        back = (Button) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -67,7 +67,7 @@ public class VideoViewActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.videoview);
 
-		final AdView mAdView = (AdView) findViewById(R.id.adView);
+		final AdView mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 
@@ -144,27 +144,27 @@ public class VideoViewActivity extends Activity implements
 
 	private void FindbyID() {
 
-		videoview = (VideoView) findViewById(R.id.squarevideo);
+		videoview = findViewById(R.id.squarevideo);
 
-		iVFrame = (ImageView) findViewById(R.id.ivVFrame);
+		iVFrame = findViewById(R.id.ivVFrame);
 
 		iVFrame.setOnClickListener(onclickplayvideo);
 
-		btnShare = (Button) findViewById(R.id.btnShareVideo);
+		btnShare = findViewById(R.id.btnShareVideo);
 		btnShare.setOnClickListener(onclickbtnshareall);
 
-		btnDelete = (Button) findViewById(R.id.buttonDelete);
+		btnDelete = findViewById(R.id.buttonDelete);
 		btnDelete.setOnClickListener(onclickDeleteVideo);
 
-		seekVideo = (SeekBar) findViewById(R.id.sbVideo);
+		seekVideo = findViewById(R.id.sbVideo);
 		seekVideo.setOnSeekBarChangeListener(this);
 
-		tvStartVideo = (TextView) findViewById(R.id.tvStartVideo);
-		tvEndVideo = (TextView) findViewById(R.id.tvEndVideo);
-		btnPlayVideo = (Button) findViewById(R.id.btnPlayVideo);
+		tvStartVideo = findViewById(R.id.tvStartVideo);
+		tvEndVideo = findViewById(R.id.tvEndVideo);
+		btnPlayVideo = findViewById(R.id.btnPlayVideo);
 		btnPlayVideo.setOnClickListener(onclickplayvideo);
 
-		back = (Button) findViewById(R.id.back);
+		back = findViewById(R.id.back);
 		back.setOnClickListener(new OnClickListener() {
 
 			@Override
