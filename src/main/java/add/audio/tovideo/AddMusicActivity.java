@@ -310,13 +310,12 @@ public class AddMusicActivity extends Activity {
     @SuppressLint("NewApi")
     public static String formatTimeUnit1(long millis) throws ParseException {
         // Minutes are not wrapped at 60: 125,000 ms gives "02:05" and 3,725,000 ms gives "62:05".
-        String retVal = String.format(
+        return String.format(
                 "%02d:%02d",
                 TimeUnit.MILLISECONDS.toMinutes(millis),
                 TimeUnit.MILLISECONDS.toSeconds(millis)
                         - TimeUnit.MINUTES
                         .toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
-        return retVal;
     }
 
     @SuppressLint("NewApi")
@@ -710,7 +709,7 @@ public class AddMusicActivity extends Activity {
                 Log.e("time", "totalSecond:" + time);
                 // The total is the whole video's length, not the trimmed range, so the percentage
                 // can stay below 100 for a short cut.
-                totalSecond = Integer.parseInt(String.valueOf(videoView.getDuration() / 1000));
+                totalSecond = videoView.getDuration() / 1000;
                 progress = (int) (time * 100 / totalSecond);
 
                 //set the progress to progress dialog

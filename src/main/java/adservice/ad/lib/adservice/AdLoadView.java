@@ -91,7 +91,6 @@ public class AdLoadView
                         // reply decides where a tap on any AdNetworkView opens.
                         domain_name=jsonObject.getString("domain_name");
                         Log.e("imagePath",imagePath+domain_name);
-                        String image=imagePath;
                         UseUtils.DOMAIN_NAME=domain_name;
 
                         // Branches are chosen by the field addType as it is when the reply
@@ -107,7 +106,7 @@ public class AdLoadView
                             // dropped here, which relies on the call changing this instance.
                             options.diskCacheStrategy(DiskCacheStrategy.NONE);
                             options.skipMemoryCache(true);
-                            Glide.with(mContext).asBitmap().apply(options).load(image).into(new SimpleTarget<Bitmap>() {
+                            Glide.with(mContext).asBitmap().apply(options).load(imagePath).into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady( Bitmap imagebitmap,  Transition<? super Bitmap> transition) {
 
@@ -124,7 +123,7 @@ public class AdLoadView
                         else if (addType.equalsIgnoreCase("big-banner"))
                         {
 
-                            Glide.with(mContext).asBitmap().load(image).into(new SimpleTarget<Bitmap>() {
+                            Glide.with(mContext).asBitmap().load(imagePath).into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady( Bitmap imagebitmap,  Transition<? super Bitmap> transition) {
 
@@ -137,7 +136,7 @@ public class AdLoadView
                         }
                         else if (addType.equalsIgnoreCase("icon"))
                         {
-                            Glide.with(mContext).asBitmap().load(image).into(new SimpleTarget<Bitmap>() {
+                            Glide.with(mContext).asBitmap().load(imagePath).into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(Bitmap imagebitmap, Transition<? super Bitmap> transition) {
 
@@ -156,7 +155,7 @@ public class AdLoadView
                             RequestOptions options=new RequestOptions();
                             options.diskCacheStrategy(DiskCacheStrategy.NONE);
                             options.skipMemoryCache(true);
-                            Glide.with(mContext).asBitmap().apply(options).load(image).into(new SimpleTarget<Bitmap>() {
+                            Glide.with(mContext).asBitmap().apply(options).load(imagePath).into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(Bitmap imagebitmap, Transition<? super Bitmap> transition) {
                                     UseUtils.setBitmap(imagebitmap);
