@@ -53,7 +53,7 @@ public class AddMusicActivity extends Activity {
     VideoSliceSeekBar videoSliceSeekBar;
     AudioSliceSeekBar audioSliceSeekbar;
     private TextView textViewLeft, textViewRight;
-    private TextView tvStrartAudio1, tvEndAudio1, tvAudTitle;
+    private TextView tvStartAudio, tvEndAudio, tvAudTitle;
     private VideoPlayerState videoPlayerState = new VideoPlayerState();
     Button openAudioGallary, btnCreateVideo, back, btnMusicClear;
     public static final int RESULT_LOAD_AUDIO = 1;
@@ -139,8 +139,8 @@ public class AddMusicActivity extends Activity {
 
         audioInfoLayout = findViewById(R.id.llLinear);
 
-        tvStrartAudio1 = findViewById(R.id.tvStartAudio);
-        tvEndAudio1 = findViewById(R.id.tvEndAudio);
+        tvStartAudio = findViewById(R.id.tvStartAudio);
+        tvEndAudio = findViewById(R.id.tvEndAudio);
         tvAudTitle = findViewById(R.id.tvAudioTitle);
 
         openAudioGallary = findViewById(R.id.btnAudioSelection);
@@ -308,7 +308,7 @@ public class AddMusicActivity extends Activity {
     }
 
     @SuppressLint("NewApi")
-    public static String formatTimeUnit1(long millis) throws ParseException {
+    public static String formatTimeUnit(long millis) throws ParseException {
         // Minutes are not wrapped at 60: 125,000 ms gives "02:05" and 3,725,000 ms gives "62:05".
         return String.format(
                 "%02d:%02d",
@@ -320,7 +320,7 @@ public class AddMusicActivity extends Activity {
 
     @SuppressLint("NewApi")
     public static String formatTimeUnit(long millis, boolean forceHour) throws ParseException {
-        // Same output as formatTimeUnit1; forceHour is not used.
+        // Same output as formatTimeUnit(long); forceHour is not used.
         return String.format(
                 "%02d:%02d",
                 TimeUnit.MILLISECONDS.toMinutes(millis),
@@ -346,8 +346,8 @@ public class AddMusicActivity extends Activity {
             audioInfoLayout.setVisibility(LinearLayout.VISIBLE);
 
             openAudioGallary.setVisibility(View.GONE);
-            tvStrartAudio1.setVisibility(View.VISIBLE);
-            tvEndAudio1.setVisibility(View.VISIBLE);
+            tvStartAudio.setVisibility(View.VISIBLE);
+            tvEndAudio.setVisibility(View.VISIBLE);
             tvAudTitle.setVisibility(View.VISIBLE);
             btnCreateVideo.setVisibility(View.VISIBLE);
 
@@ -392,8 +392,8 @@ public class AddMusicActivity extends Activity {
                                     if (audioSliceSeekbar.getSelectedThumb() == AudioSliceSeekBar.SELECT_THUMB_LEFT) {
                                         mPlayer.seekTo(audioSliceSeekbar.getLeftProgress());
                                     }
-                                    tvStrartAudio1.setText(formatTimeUnit(leftThumb, true));
-                                    tvEndAudio1.setText(formatTimeUnit(rightThumb, true));
+                                    tvStartAudio.setText(formatTimeUnit(leftThumb, true));
+                                    tvEndAudio.setText(formatTimeUnit(rightThumb, true));
 
                                     if (videoView != null && videoView.isPlaying()) {
                                         videoView.seekTo(videoSliceSeekBar.getLeftProgress());
@@ -413,9 +413,9 @@ public class AddMusicActivity extends Activity {
                     audioSliceSeekbar.setRightProgress(mp.getDuration());
 
                     audioSliceSeekbar.setProgressMinDiff(0);
-                    tvStrartAudio1.setText("00:00");
+                    tvStartAudio.setText("00:00");
                     try {
-                        tvEndAudio1.setText("" + formatTimeUnit1(mp.getDuration()));
+                        tvEndAudio.setText("" + formatTimeUnit(mp.getDuration()));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -323,10 +323,10 @@ public class VideoViewActivity extends Activity implements
 			Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 			sharingIntent.setType("video/*");
 
-			Uri screenshotUri = FileProvider.getUriForFile(getApplicationContext(),
+			Uri videoUri = FileProvider.getUriForFile(getApplicationContext(),
 			"add.audio.tovideo.provider", new File(videoPath));
 
-			sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+			sharingIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
 			startActivity(Intent.createChooser(sharingIntent, "Share Video"));
 
 		}
