@@ -1,3 +1,0 @@
-package com.pelvetra.libffmpeg;
-
-public final class R {}

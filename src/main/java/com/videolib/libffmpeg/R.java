@@ -1,0 +1,3 @@
+package com.videolib.libffmpeg;
+
+public final class R {}
